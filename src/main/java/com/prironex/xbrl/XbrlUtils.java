@@ -567,7 +567,7 @@ public class XbrlUtils {
 
 			// 解析为json
 			InvXbrlReader invXbrlReader = new InvXbrlReader();
-			JSONObject xbrlJson = invXbrlReader.readXbrlDataWithBytesGBK(voucherxml.getBytes());
+			JSONObject xbrlJson = invXbrlReader.readXbrlDataWithBytesGBK(voucherxml.getBytes("GBK"));
 
 			// 解析结果是否为空
 			if (xbrlJson == null) {

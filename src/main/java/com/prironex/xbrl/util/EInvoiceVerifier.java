@@ -185,7 +185,7 @@ public class EInvoiceVerifier {
      * 获取开票方公钥
      */
     private static PublicKey getInvoicingPartyPublicKey() throws Exception {
-        String publicKeyBase64 = "MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEWJLUlEeAICUfJmvsZrPVYQxqXpCHjnKv4zMkVO79iMXcrNyOgDgQ9FyT9Sf7abx/Jjb21qut63y2J3po4G1vzQ==";
+        String publicKeyBase64 = "MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEWJLUlEeAICUfJmvsZrPVYQxqXpCHjnKv4zMkVO79iMXcrNyOgDgQ9FyT9Sf7abx/Jjb21pqt63y2J3po4G1vzQ==";
         byte[] publicKeyBytes = Base64.getDecoder().decode(publicKeyBase64);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("EC", "BC");
@@ -196,7 +196,7 @@ public class EInvoiceVerifier {
      * 获取监管方公钥
      */
     private static PublicKey getSupervisorPartyPublicKey() throws Exception {
-        String publicKeyBase64 = "MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEWp3aLqnRSSayc0m1cyKfUMNF6JdypquN7NQrm2hko1QZ/hI5uljJgxuMGwOmR7CLj3cLtKFx1NkJp+1/fR7hjg==";
+        String publicKeyBase64 = "MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEWp3aLqnRSSayc0m1cyKfUMNF6JdypquN7NQrm2hko1QZ/hI5uljJg5uMGwOmR7CLj3cLtKFx1NkJp+1/fR7hjg==";
         byte[] publicKeyBytes = Base64.getDecoder().decode(publicKeyBase64);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("EC", "BC");
@@ -208,7 +208,7 @@ public class EInvoiceVerifier {
      */
     private static boolean verifySignature(byte[] data, byte[] signature, 
             PublicKey publicKey, String algorithm) throws Exception {
-        Signature sig = Signature.getInstance(algorithm, "BC");
+        Signature sig = Signature.getInstance(algorithm.replace("Encryption", ""), "BC");
         sig.initVerify(publicKey);
         sig.update(data);
         return sig.verify(signature);
