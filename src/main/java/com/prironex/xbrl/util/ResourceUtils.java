@@ -17,6 +17,6 @@ public class ResourceUtils {
     public static File getFile(String location) throws URISyntaxException {
         String path = location.startsWith(CLASSPATH_PREFIX) ? location.substring(CLASSPATH_PREFIX.length()) : location;
         URL url = ResourceUtils.class.getClassLoader().getResource(path);
-        return url == null ? new File(path) : new File(url.toURI());
+        return url == null ? new File(location) : new File(url.toURI());
     }
 }
