@@ -8,7 +8,6 @@ package api;
 import com.alibaba.fastjson.JSONObject;
 import com.prironex.xbrl.util.HeNanEFIUtil;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
