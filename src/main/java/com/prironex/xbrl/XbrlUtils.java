@@ -61,7 +61,7 @@ public class XbrlUtils {
 		try {
 			xbrl = VoucherFileUtil.json2Xbrl(jsonValue, configId);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error(e.getLocalizedMessage(), e);
 		}
 		return xbrl;
 	}
@@ -156,6 +156,9 @@ public class XbrlUtils {
 					break;
 				case EFI:
 					xml = readEFIXbrl(path, voucherType);
+					break;
+				case CTP:
+					xml = readCTPXbrl(path, voucherType);
 					break;
 				default:
 					xml = readOFDXbrl(path, voucherType);
@@ -292,9 +295,9 @@ public class XbrlUtils {
         returnMap.put(KEY_ERRORMSG, "");
         returnMap.put(KEY_REMARK, "");
 
+		// 创建一个临时目录
+		Path workDir = null;
 		try {
-			// 创建一个临时目录
-			Path workDir = null;
 			workDir = Files.createTempDirectory("invoice-tmp-");
 			// 解压zip到临时目录，并验证是否正确
 			boolean verifyZip = verifyInvZip(path, workDir);
@@ -318,6 +321,8 @@ public class XbrlUtils {
 		} catch (Exception e) {
 			returnMap.put(KEY_SUC, false);
 			logger.error(e.getLocalizedMessage(), e);
+		} finally {
+			deleteWorkDir(workDir);
 		}
 		return returnMap;
 
@@ -332,9 +337,9 @@ public class XbrlUtils {
 	private static String readInvXbrl(String path, String voucerType) {
 
         String xml = "";
+		// 创建一个临时目录
+		Path workDir = null;
 		try {
-			// 创建一个临时目录
-			Path workDir = null;
 			workDir = Files.createTempDirectory("invoice-tmp-");
 			// 解压zip到临时目录，并验证是否正确
 			verifyInvZip(path, workDir);
@@ -346,6 +351,8 @@ public class XbrlUtils {
 			} 
 		} catch (Exception e) {
 			logger.error(e.getLocalizedMessage(), e);
+		} finally {
+			deleteWorkDir(workDir);
 		}
         return xml;
 	}
@@ -491,6 +498,9 @@ public class XbrlUtils {
 						return new JSONObject(returnMap);
 					}
 					returnMap.put(KEY_XBRL_JSON, xbrlJson);
+				} else {
+					returnMap.put(KEY_SUC, false);
+					return new JSONObject(returnMap);
 				}
 
 				// 签名信息
@@ -583,6 +593,31 @@ public class XbrlUtils {
 	        logger.error(e.getLocalizedMessage(), e);
 	    }
 	    return returnMap;
+	}
+
+	/**
+	 * CTP票据，pdf附件中的凭证xml
+	 * @param path
+	 * @return
+	 */
+	private static String readCTPXbrl(String path, String voucerType) {
+		String xml = "";
+		try {
+			//获取CTP的xml格式附件
+			byte[] xmlBytes = PDFUtils.getCTPPdfAttachmentData(path);
+			if (xmlBytes != null) {
+				SAXReader saxReader = new SAXReader();
+				// 禁止加载外部实体
+				saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				Element el = saxReader.read(new ByteArrayInputStream(xmlBytes)).getRootElement().element("Voucher");
+				xml = new String(Base64.getDecoder().decode(el.getText().getBytes()), "GBK");
+			}
+		} catch (Exception e) {
+			logger.error(e.getLocalizedMessage(), e);
+		}
+		return xml;
 	}
 
 	private static String readEFIXbrl(String path, String voucerType) {
@@ -756,6 +791,9 @@ public class XbrlUtils {
         JSONObject json = null;
         try {
         	json = xbrlReader.readXbrlDataWithPath(path);
+        	if (json == null) {
+        		returnMap.put(KEY_SUC, false);
+        	}
         	returnMap.put(KEY_XBRL_JSON, json);
 			returnMap.put(KEY_REMARK, "未验签");
 			Map<String, Object> verifyMap = new HashMap<>();
@@ -785,6 +823,7 @@ public class XbrlUtils {
             // 字符串
             xml = new String(xmlBytes, "UTF-8");
         } catch (Exception e) {
+            logger.error(e.getLocalizedMessage(), e);
         }
         return xml;
 	}
@@ -815,6 +854,15 @@ public class XbrlUtils {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * 删除解压zip用的临时目录
+	 */
+	private static void deleteWorkDir(Path workDir) {
+		if (workDir != null) {
+			org.apache.commons.io.FileUtils.deleteQuietly(workDir.toFile());
+		}
 	}
 
 }

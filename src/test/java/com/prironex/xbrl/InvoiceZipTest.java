@@ -1,6 +1,7 @@
 package com.prironex.xbrl;
 
 import static com.prironex.xbrl.Vouchers.cms;
+import static com.prironex.xbrl.Vouchers.tempEntries;
 import static com.prironex.xbrl.Vouchers.utf8;
 import static com.prironex.xbrl.Vouchers.xbrl;
 import static com.prironex.xbrl.Vouchers.zip;
@@ -21,12 +22,14 @@ class InvoiceZipTest {
     @Test
     void signedZipIsReadAndVerified() throws Exception {
         Path zip = zip(NAME + ".xml", utf8(XBRL), NAME + ".sign", Base64.getEncoder().encode(cms(utf8(XBRL))));
+        long unzipped = tempEntries("invoice-tmp-");
 
         JSONObject result = XbrlUtils.getXbrlJsonWithPath(zip.toString(), "inv_ord_issuer");
         assertEquals(true, result.get("Suc"));
         assertEquals("100.00", result.getJSONObject("XbrlJson").getString("TotalAmount"));
         assertEquals(true, result.get("Verified"));
         assertEquals(XBRL, XbrlUtils.getXbrlWithPath(zip.toString(), "inv_ord_issuer"));
+        assertEquals(unzipped, tempEntries("invoice-tmp-"));
     }
 
     @Test

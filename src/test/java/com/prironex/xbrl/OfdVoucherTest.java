@@ -5,6 +5,7 @@ import static com.prironex.xbrl.Vouchers.ofd;
 import static com.prironex.xbrl.Vouchers.replaceEntry;
 import static com.prironex.xbrl.Vouchers.sesV1;
 import static com.prironex.xbrl.Vouchers.sesV4;
+import static com.prironex.xbrl.Vouchers.tempEntries;
 import static com.prironex.xbrl.Vouchers.trustRoot;
 import static com.prironex.xbrl.Vouchers.utf8;
 import static com.prironex.xbrl.Vouchers.xbrl;
@@ -98,7 +99,9 @@ class OfdVoucherTest {
         assertEquals(true, OfdVerifyUtils.verifySign(sign.toString()).get("Verified"));
         assertNull(OfdVerifyUtils.verifySign(sign.toString()).get("VerifyException"));
         assertEquals(true, OfdVerifyUtils.verifySeal(seal.toString()).get("Verified"));
+        long unpacked = tempEntries("ofd-tmp-");
         assertEquals(true, OfdVerifyUtils.verifySign(seal.toString()).get("VerifyException"));
+        assertEquals(unpacked, tempEntries("ofd-tmp-"));
         assertEquals(true, OfdVerifyUtils.verifySeal(sign.toString()).get("VerifyException"));
         Path unsigned = ofd(TICKET, null);
         assertEquals(false, OfdVerifyUtils.verify(unsigned.toString()).get("Verified"));

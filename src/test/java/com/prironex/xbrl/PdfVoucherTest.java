@@ -1,8 +1,11 @@
 package com.prironex.xbrl;
 
+import static com.prironex.xbrl.Vouchers.appendRevision;
+import static com.prironex.xbrl.Vouchers.assertReleasesFiles;
 import static com.prironex.xbrl.Vouchers.change;
 import static com.prironex.xbrl.Vouchers.cms;
 import static com.prironex.xbrl.Vouchers.embed;
+import static com.prironex.xbrl.Vouchers.gpm;
 import static com.prironex.xbrl.Vouchers.pdf;
 import static com.prironex.xbrl.Vouchers.signPdf;
 import static com.prironex.xbrl.Vouchers.signPdfRsa;
@@ -17,12 +20,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.itextpdf.kernel.pdf.PdfDictionary;
 import com.itextpdf.kernel.pdf.PdfName;
 import com.itextpdf.kernel.pdf.PdfString;
+import com.prironex.xbrl.entity.GPMEncryptedDigest;
+import com.prironex.xbrl.entity.GPMSignedData;
+import com.prironex.xbrl.util.PdfVerifyUtils;
+import com.prironex.xbrl.util.RootCertTools;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Collections;
+
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,6 +81,55 @@ class PdfVoucherTest {
         Path pdf = signPdf(pdf(embed("voucher.xbrl", utf8(SLIP))), Vouchers::gpm);
 
         assertEquals(false, read(change(pdf, Vouchers.TITLE, "changed-title"), "ntrev_gpm_receiver").get("Verified"));
+    }
+
+    @Test
+    void revisionAppendedAfterSigningIsNotVerified() throws Exception {
+        byte[] slip = pdf(embed("voucher.xbrl", utf8(SLIP)));
+
+        assertEquals(false, PdfVerifyUtils.verifyGPMSignInfo(appendRevision(signPdf(slip, Vouchers::gpm)).toString()).get("Verified"));
+        assertEquals(false, PdfVerifyUtils.pdfVerifySignInfo(appendRevision(signPdfRsa(slip)).toString()).get("Verified"));
+        assertEquals(false, PdfVerifyUtils.pdfVerifyCPTSignInfo(appendRevision(signPdf(slip, Vouchers::cms)).toString()).get("Verified"));
+    }
+
+    @Test
+    void everySignatureOfThePdfMustHold() throws Exception {
+        byte[] slip = pdf(embed("voucher.xbrl", utf8(SLIP)));
+        Path badThenGood = signPdf(Files.readAllBytes(signPdf(slip, data -> cms(new byte[1]))), Vouchers::cms);
+        Path goodTwice = signPdf(Files.readAllBytes(signPdf(slip, Vouchers::cms)), Vouchers::cms);
+        trustRoot(true);
+
+        assertEquals(false, PdfVerifyUtils.pdfVerifyCPTSignInfo(badThenGood.toString()).get("Verified"));
+        assertEquals(false, PdfVerifyUtils.pdfVerifyCPTSignInfo(badThenGood.toString()).get("RootVerified"));
+        assertEquals(true, PdfVerifyUtils.pdfVerifyCPTSignInfo(goodTwice.toString()).get("RootVerified"));
+    }
+
+    @Test
+    void checksReleaseTheirFiles() throws Exception {
+        byte[] slip = pdf(embed("voucher.xbrl", utf8(SLIP)));
+        Path gpmSigned = signPdf(slip, Vouchers::gpm);
+        Path cmsSigned = signPdf(slip, Vouchers::cms);
+        File copy = Files.createTempDirectory(Vouchers.DIR, "jar").toFile();
+
+        assertReleasesFiles(() -> PdfVerifyUtils.verifyGPMSignInfo(gpmSigned.toString()));
+        assertReleasesFiles(() -> PdfVerifyUtils.pdfVerifySignInfo(cmsSigned.toString()));
+        assertReleasesFiles(() -> PdfVerifyUtils.pdfVerifyCPTSignInfo(cmsSigned.toString()));
+        assertReleasesFiles(() -> RootCertTools.copyJarResourcesFileToTemp(zip("certs/root.cer", new byte[]{1}).toUri(), copy.toString(), "certs"));
+        assertEquals(1, new File(copy, "certs/root.cer").length());
+    }
+
+    @Test
+    void gpmStructuresAreReadBackAfterEncoding() throws Exception {
+        ASN1TaggedObject tagged = (ASN1TaggedObject) ASN1Sequence.getInstance(gpm(utf8(SLIP))).getObjectAt(1);
+        GPMSignedData signedData = GPMSignedData.getInstance(tagged.getObject());
+        signedData.setExtendData(new DERSet(new DERUTF8String("extend")));
+        signedData.setContentInfo(new DERSet(new DERUTF8String("content")));
+
+        GPMSignedData read = GPMSignedData.getInstance(signedData.getEncoded());
+        assertEquals(signedData.getExtendData(), read.getExtendData());
+        assertEquals(signedData.getContentInfo(), read.getContentInfo());
+        GPMEncryptedDigest digest = GPMEncryptedDigest.getInstance(new DERTaggedObject(1, new DEROctetString(new byte[]{7})));
+        assertEquals(digest.toASN1Primitive(), GPMEncryptedDigest.getInstance(digest.toASN1Primitive()).toASN1Primitive());
     }
 
     @Test
@@ -126,5 +190,6 @@ class PdfVoucherTest {
         JSONObject result = read(pdf, "ctp");
         assertEquals("国库支付中心", result.getJSONObject("XbrlJson").getString("PayeeName"));
         assertEquals(true, result.get("Verified"));
+        assertEquals(voucher, XbrlUtils.getXbrlWithPath(pdf.toString(), "ctp"));
     }
 }

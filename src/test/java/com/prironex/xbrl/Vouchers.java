@@ -1,5 +1,7 @@
 package com.prironex.xbrl;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.itextpdf.kernel.pdf.PdfDictionary;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfName;
@@ -33,6 +35,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -276,7 +279,7 @@ final class Vouchers {
     private static Path signPdf(byte[] pdf, IExternalSignatureContainer container) throws Exception {
         Path out = Files.createTempFile(DIR, "signed", ".pdf");
         try (OutputStream os = Files.newOutputStream(out)) {
-            new PdfSigner(new PdfReader(new ByteArrayInputStream(pdf)), os, new StampingProperties()).signExternalContainer(container, 8192);
+            new PdfSigner(new PdfReader(new ByteArrayInputStream(pdf)), os, new StampingProperties().useAppendMode()).signExternalContainer(container, 8192);
         }
         return out;
     }
@@ -304,6 +307,39 @@ final class Vouchers {
                 (ASN1Sequence) new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3).toASN1Primitive(),
                 server, null, ASN1Sequence.getInstance(signature.sign()));
         return new DERSequence(new ASN1Encodable[]{new ASN1Integer(1), new DERTaggedObject(0, signedData)}).getEncoded();
+    }
+
+    /** A copy of the signed PDF with a revision appended after its signatures, which changes the title. */
+    static Path appendRevision(Path pdf) throws Exception {
+        Path out = Files.createTempFile(DIR, "appended", ".pdf");
+        PdfDocument doc = new PdfDocument(new PdfReader(pdf.toString()), new PdfWriter(out.toString()), new StampingProperties().useAppendMode());
+        doc.getDocumentInfo().setTitle("appended-title");
+        doc.close();
+        return out;
+    }
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs job twice, and checks that the second run leaves no more files open than it found. */
+    static void assertReleasesFiles(Job job) throws Exception {
+        job.run();
+        long open;
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            open = fds.count();
+        }
+        job.run();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertTrue(fds.count() <= open);
+        }
+    }
+
+    /** How many entries of the temporary folder have names starting with prefix. */
+    static long tempEntries(String prefix) throws Exception {
+        try (Stream<Path> entries = Files.list(Paths.get(System.getProperty("java.io.tmpdir")))) {
+            return entries.filter(entry -> entry.getFileName().toString().startsWith(prefix)).count();
+        }
     }
 
     /** A copy of the file with from replaced by to, bytewise. */

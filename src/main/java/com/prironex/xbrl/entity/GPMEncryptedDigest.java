@@ -1,11 +1,10 @@
 package com.prironex.xbrl.entity;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 /***
  * 目前只实现了最基础的属性
@@ -14,6 +13,7 @@ public final  class GPMEncryptedDigest
         extends ASN1Object
 {
     private ASN1OctetString encryptedDigest;
+    private int tagNo;
 
 
 
@@ -39,14 +39,16 @@ public final  class GPMEncryptedDigest
     {
         ASN1Object v0 = encryptedDigestTagged.getObject();
         encryptedDigest=(ASN1OctetString)v0;
+        tagNo=encryptedDigestTagged.getTagNo();
     }
 
 
+    /**
+     * Writes the octet string under the tag it was read with, so that getInstance reads it back.
+     */
     public ASN1Primitive toASN1Primitive()
     {
-        ASN1EncodableVector v = new ASN1EncodableVector(3);
-        v.add(encryptedDigest);
-        return new DERSequence(v);
+        return new DERTaggedObject(tagNo, encryptedDigest);
     }
 
 }

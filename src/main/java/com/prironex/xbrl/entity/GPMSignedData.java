@@ -200,8 +200,8 @@ public final class GPMSignedData
 
     /**
      * The untagged order here must match what the sequence constructor expects. Certificates get
-     * tag [0] and time stamp info gets tag [1], both implicit, which matches the false passed to
-     * ASN1Set.getInstance when parsing.
+     * tag [0], time stamp info tag [1], extend data tag [2] and content info tag [3], all implicit,
+     * which matches the false passed to ASN1Set.getInstance when parsing.
      */
     public ASN1Primitive toASN1Primitive()
     {
@@ -218,6 +218,12 @@ public final class GPMSignedData
             v.add(new DERTaggedObject(false,1,timeStampInfo));
         }
         v.add(encryptedDigest);
+        if(extendData!=null){
+            v.add(new DERTaggedObject(false,2,extendData));
+        }
+        if(contentInfo!=null){
+            v.add(new DERTaggedObject(false,3,contentInfo));
+        }
         return new DERSequence(v);
     }
 }

@@ -2,8 +2,10 @@ package com.prironex.xbrl.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
@@ -13,8 +15,19 @@ import java.util.Base64;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Hex;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -158,27 +171,33 @@ public class EInvoiceVerifier {
     /**
      * 获取开票方签名数据
      */
-    private static String getSignedDataForInvoicingParty(Document doc) {
+    private static String getSignedDataForInvoicingParty(Document doc) throws TransformerException {
         Element header = (Element) doc.getElementsByTagName("Header").item(0);
         Element eInvoiceData = (Element) doc.getElementsByTagName("EInvoiceData").item(0);
         return nodeToString(header) + nodeToString(eInvoiceData);
     }
 
     /**
-     * 获取监管方签名数据
+     * 获取监管方签名数据：开票方签名原文的SM3摘要（十六进制）与开票方签名节点
      */
-    private static String getSignedDataForSupervisorParty(Document doc) {
+    private static String getSignedDataForSupervisorParty(Document doc) throws Exception {
         Element header = (Element) doc.getElementsByTagName("Header").item(0);
         Element eInvoiceData = (Element) doc.getElementsByTagName("EInvoiceData").item(0);
         Element invoicingPartySignature = (Element) doc.getElementsByTagName("Signature").item(0);
-        return nodeToString(header) + nodeToString(eInvoiceData) + nodeToString(invoicingPartySignature);
+        byte[] hash = MessageDigest.getInstance("SM3", "BC")
+            .digest((nodeToString(header) + nodeToString(eInvoiceData)).getBytes(StandardCharsets.UTF_8));
+        return Hex.toHexString(hash) + nodeToString(invoicingPartySignature);
     }
 
     /**
-     * 获取节点的文本内容
+     * 获取节点的XML内容（含标签，不含XML声明）
      */
-    private static String nodeToString(Element node) {
-        return node.getTextContent();
+    private static String nodeToString(Element node) throws TransformerException {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        StringWriter writer = new StringWriter();
+        transformer.transform(new DOMSource(node), new StreamResult(writer));
+        return writer.toString();
     }
 
     /**
@@ -204,13 +223,17 @@ public class EInvoiceVerifier {
     }
 
     /**
-     * 验证签名
+     * 验证签名：签名值为DETACH格式的CMS SignedData，签名覆盖其签名属性，属性中的消息摘要须为原文的摘要
      */
     private static boolean verifySignature(byte[] data, byte[] signature, 
             PublicKey publicKey, String algorithm) throws Exception {
+        SignerInformation signer = new CMSSignedData(signature).getSignerInfos().getSigners().iterator().next();
+        byte[] messageDigest = ASN1OctetString.getInstance(signer.getSignedAttributes()
+            .get(CMSAttributes.messageDigest).getAttrValues().getObjectAt(0)).getOctets();
         Signature sig = Signature.getInstance(algorithm.replace("Encryption", ""), "BC");
         sig.initVerify(publicKey);
-        sig.update(data);
-        return sig.verify(signature);
+        sig.update(signer.getEncodedSignedAttributes());
+        return sig.verify(signer.getSignature())
+            && MessageDigest.isEqual(messageDigest, MessageDigest.getInstance(signer.getDigestAlgOID(), "BC").digest(data));
     }
 }

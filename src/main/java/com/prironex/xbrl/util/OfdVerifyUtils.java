@@ -137,16 +137,17 @@ public class OfdVerifyUtils {
 
 
     /**
-     * Opens its own reader. Unlike the reader overload, it adds VerifyException=true when anything
-     * throws.
+     * Opens its own reader and closes it in finally. Unlike the reader overload, it adds
+     * VerifyException=true when anything throws.
      */
     public static Map<String, Object> verifySign(String path) {
         Map<String, Object> returnMap = new HashMap<>();
         boolean verified = false;
         boolean rootVerified = false;
         JSONObject jsonObject = new JSONObject();
+        OFDReader ofdReader = null;
         try {
-            OFDReader ofdReader = new OFDReader(path);
+            ofdReader = new OFDReader(path);
             OFDValidator validator = new OFDValidator(ofdReader);
             validator.setValidator(new GBT35275ValidateContainer());
             // 验证
@@ -165,10 +166,17 @@ public class OfdVerifyUtils {
 
             verified = true;
             rootVerified = RootCertTools.verifyCertByRootCerts(x509Cert);
-            ofdReader.close();
         } catch (Exception e) {
             returnMap.put("VerifyException", true);
             logger.error(e.getLocalizedMessage(), e);
+        } finally {
+            if (ofdReader != null) {
+                try {
+                    ofdReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         returnMap.put("Verified", verified);
         returnMap.put("RootVerified", rootVerified);

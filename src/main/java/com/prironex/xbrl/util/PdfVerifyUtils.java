@@ -75,12 +75,14 @@ public class PdfVerifyUtils {
         JSONObject jsonObject = new JSONObject();
         File pdfFile = new File(path);
         PdfReader reader = null;
+        FileInputStream signInputStream = null;
         try {
-            FileInputStream signInputStream = new FileInputStream(pdfFile);
-            PdfReader pdfReader = new PdfReader(signInputStream);
-            PdfDocument pdfDocument = new PdfDocument(pdfReader);
+            signInputStream = new FileInputStream(pdfFile);
+            reader = new PdfReader(signInputStream);
+            PdfDocument pdfDocument = new PdfDocument(reader);
             SignatureUtil signatureUtil = new SignatureUtil(pdfDocument);
             List<String> signedNames = signatureUtil.getSignatureNames();
+            boolean failed = false;
             // 加载 BC 库
             BouncyCastleProvider bcp = new BouncyCastleProvider();
             Security.insertProviderAt(bcp, 1);
@@ -103,11 +105,16 @@ public class PdfVerifyUtils {
                 verified = pk.verifySignatureIntegrityAndAuthenticity();
                 if (verified){
                     rootVerified = RootCertTools.verifyCertByRootCerts(x509Certificate);
+                } else {
+                    failed = true;
                 }
             }
+            verified = verified && !failed && coversWholeDocument(signatureUtil, signedNames);
+            rootVerified = verified && rootVerified;
         } catch (Exception e) {
             logger.info("签名异常！{}{}", e.getMessage(), e);
         } finally {
+            IOUtils.closeQuietly(signInputStream);
             if (reader != null) {
                 try {
                     reader.close();
@@ -129,12 +136,14 @@ public class PdfVerifyUtils {
         JSONObject jsonObject = new JSONObject();
         File pdfFile = new File(path);
         PdfReader reader = null;
+        FileInputStream signInputStream = null;
         try {
-            FileInputStream signInputStream = new FileInputStream(pdfFile);
-            PdfReader pdfReader = new PdfReader(signInputStream);
-            PdfDocument pdfDocument = new PdfDocument(pdfReader);
+            signInputStream = new FileInputStream(pdfFile);
+            reader = new PdfReader(signInputStream);
+            PdfDocument pdfDocument = new PdfDocument(reader);
             SignatureUtil signatureUtil = new SignatureUtil(pdfDocument);
             List<String> signedNames = signatureUtil.getSignatureNames();
+            boolean failed = false;
             // 加载 BC 库
             BouncyCastleProvider bcp = new BouncyCastleProvider();
             Security.insertProviderAt(bcp, 1);
@@ -170,12 +179,17 @@ public class PdfVerifyUtils {
                 verified = pk.verifySignatureIntegrityAndAuthenticity();
                 if (verified){
                     rootVerified = RootCertTools.verifyCertByRootCerts(x509Certificate);
+                } else {
+                    failed = true;
                 }
             }
+            verified = verified && !failed && coversWholeDocument(signatureUtil, signedNames);
+            rootVerified = verified && rootVerified;
         } catch (Exception e) {
             e.printStackTrace();
             logger.info("签名异常！{}{}", e.getMessage(), e);
         } finally {
+            IOUtils.closeQuietly(signInputStream);
             if (reader != null) {
                 try {
                     reader.close();
@@ -197,12 +211,15 @@ public class PdfVerifyUtils {
         JSONObject jsonObject = new JSONObject();
 
         File pdfFile = new File(path);
+        FileInputStream signInputStream = null;
+        PdfReader pdfReader = null;
         try {
-            FileInputStream signInputStream = new FileInputStream(pdfFile);
-            PdfReader pdfReader = new PdfReader(signInputStream);
+            signInputStream = new FileInputStream(pdfFile);
+            pdfReader = new PdfReader(signInputStream);
             PdfDocument pdfDocument = new PdfDocument(pdfReader);
             SignatureUtil signatureUtil = new SignatureUtil(pdfDocument);
             List<String> signedNames = signatureUtil.getSignatureNames();
+            boolean failed = false;
             for (String signedName : signedNames) {
                 byte[] signedDataContents = getSignData(signatureUtil,signedName);
                 byte[] originData = getOriginData(pdfReader,signatureUtil,signedName);
@@ -258,6 +275,8 @@ public class PdfVerifyUtils {
                                 verified = signature.verify(encryptedSign);
                                 if (verified){
                                     rootVerified = RootCertTools.verifyCertByRootCerts(x509Certificate);
+                                } else {
+                                    failed = true;
                                 }
                             }
                         } else {
@@ -265,6 +284,7 @@ public class PdfVerifyUtils {
                         }
                     }
                 } catch (Exception e){
+                    logger.info("验签异常！{}{}", e.getMessage(), e);
                 } finally {
                     if (asn1InputStream != null) {
                         asn1InputStream.close();
@@ -272,8 +292,12 @@ public class PdfVerifyUtils {
                 }
 
             }
+            verified = verified && !failed && coversWholeDocument(signatureUtil, signedNames);
+            rootVerified = verified && rootVerified;
         } catch (Exception e) {
             logger.info("验签异常！{}{}", e.getMessage(), e);
+        } finally {
+            IOUtils.closeQuietly(signInputStream, pdfReader);
         }
 
         returnMap.put("Verified", verified);
@@ -292,7 +316,7 @@ public class PdfVerifyUtils {
         if (principal == null) return "";
         String strCNValue = "";
         String strOValue = "";
-        String prinName = new String(new String(principal.getName().getBytes(Charset.forName("UTF-8"))));
+        String prinName = new String(new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
         String[] prikeys = prinName.split(",");
         for (String item : prikeys){
             String[] itemArray = item.split("=");
@@ -327,7 +351,7 @@ public class PdfVerifyUtils {
         if (principal == null) return "";
         String strCNValue = "";
         String strOValue = "";
-        String prinName = new String(new String(principal.getName().getBytes(Charset.forName("UTF-8"))));
+        String prinName = new String(new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
         String[] prikeys = prinName.split(",");
         for (String item : prikeys){
             String[] itemArray = item.split("=");
@@ -391,6 +415,13 @@ public class PdfVerifyUtils {
     }
 
     /**
+     * 最后一个签名须覆盖整个文件，签名之后追加的内容不在任何签名之内
+     */
+    private static boolean coversWholeDocument(SignatureUtil signatureUtil, List<String> signedNames) {
+        return signatureUtil.signatureCoversWholeDocument(signedNames.get(signedNames.size() - 1));
+    }
+
+    /**
      * 获取 Pdf文件原内容
      */
     private static byte[] getOriginData(PdfReader pdfReader,SignatureUtil signatureUtil,String signedName) {
@@ -408,7 +439,7 @@ public class PdfVerifyUtils {
             }
             originData = outputStream.toByteArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            logger.error("读取签名原文异常！{}", e.getMessage(), e);
         }
         return originData;
     }

@@ -35,10 +35,11 @@ public class RootCertTools {
 
         File certDir = null;
         String certPath = "certs";
+        Path tempPath = null;
         try {
             URI uri = XbrlUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI();
             if (uri.toString().endsWith(".jar")) {
-                Path tempPath = Files.createTempDirectory("certs-tmp-");
+                tempPath = Files.createTempDirectory("certs-tmp-");
                 String jarPath = uri.toString();
                 uri = URI.create(jarPath.substring(jarPath.indexOf("file:"), jarPath.indexOf(".jar") + 4));
                 copyJarResourcesFileToTemp(uri, tempPath.toAbsolutePath().toString(), certPath);
@@ -63,6 +64,10 @@ public class RootCertTools {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (tempPath != null) {
+                FileUtils.deleteQuietly(tempPath.toFile());
+            }
         }
         return rootCaVerified;
     }
@@ -196,8 +201,9 @@ public class RootCertTools {
      */
     public static void copyJarResourcesFileToTemp(final URI jarUrl,
                                                   final String toPath, final String filePrefix) {
-        try {
-            final List<Map.Entry<ZipEntry, InputStream>> collect = readJarFile(new JarFile(jarUrl.getPath()), filePrefix).collect(Collectors.toList());
+        // 关闭流时才会关闭jar文件，须在条目全部复制之后
+        try (Stream<Map.Entry<ZipEntry, InputStream>> jarEntries = readJarFile(new JarFile(jarUrl.getPath()), filePrefix)) {
+            final List<Map.Entry<ZipEntry, InputStream>> collect = jarEntries.collect(Collectors.toList());
 
             for (Map.Entry<ZipEntry, InputStream> entry : collect) {
                 String key = entry.getKey().getName();
