@@ -191,11 +191,11 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readInvOrdXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readInvOrdXbrlJson(String path, String voucherType) {
 		if (path.endsWith("zip") || path.endsWith(".ZIP")) {
-			return readInvXbrlJson(path, voucerType);
+			return readInvXbrlJson(path, voucherType);
 		}
-		return readInvOFDXbrlJson(path, voucerType);
+		return readInvOFDXbrlJson(path, voucherType);
 	}
 
 	/**
@@ -204,11 +204,11 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readInvOrdXbrl(String path, String voucerType) {
+	private static String readInvOrdXbrl(String path, String voucherType) {
 		if (path.endsWith("zip") || path.endsWith(".ZIP")) {
-			return readInvXbrl(path, voucerType);
+			return readInvXbrl(path, voucherType);
 		}
-		return readInvOFDXbrl(path, voucerType);
+		return readInvOFDXbrl(path, voucherType);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readInvOFDXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readInvOFDXbrlJson(String path, String voucherType) {
 
         Map<String,Object> returnMap = new HashMap<String, Object>();
         returnMap.put(KEY_SUC, true);
@@ -258,7 +258,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readInvOFDXbrl(String path, String voucerType) {
+	private static String readInvOFDXbrl(String path, String voucherType) {
  
 		String xml = "";
 		try {
@@ -288,7 +288,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readInvXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readInvXbrlJson(String path, String voucherType) {
 
         Map<String,Object> returnMap = new HashMap<String, Object>();
         returnMap.put(KEY_SUC, true);
@@ -334,7 +334,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readInvXbrl(String path, String voucerType) {
+	private static String readInvXbrl(String path, String voucherType) {
 
         String xml = "";
 		// 创建一个临时目录
@@ -363,7 +363,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readGpmXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readGpmXbrlJson(String path, String voucherType) {
         Map<String,Object> returnMap = new HashMap<String, Object>();
         returnMap.put(KEY_SUC, true);
         returnMap.put(KEY_ERRORMSG, "");
@@ -407,7 +407,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readGpmXbrl(String path, String voucerType) {
+	private static String readGpmXbrl(String path, String voucherType) {
 		String xml = "";
 		try {
 			// 提取xbrl文件
@@ -437,7 +437,7 @@ public class XbrlUtils {
      * @param path
      * @return
      */
-    private static Map<String, Object> readEFIXbrlJson(String path, String voucerType) {
+    private static Map<String, Object> readEFIXbrlJson(String path, String voucherType) {
 
 		// 返回的Map对象
         Map<String,Object> returnMap = new HashMap<String, Object>();
@@ -522,7 +522,7 @@ public class XbrlUtils {
 				if (xbrlJson != null) {
 					returnMap.put(KEY_XBRL_JSON, xbrlJson);
 					Map<String, Object> verifyMap = PdfVerifyUtils.verifyGPMSignInfo(path);
-					boolean verified = (Boolean) verifyMap.get("Verified");
+					boolean verified = (Boolean) verifyMap.get(KEY_VERIFIED);
 					if(!verified) {
 						returnMap.put(KEY_REMARK, "未验签");
 						verifyMap.put(KEY_VERIFIED, false);
@@ -549,7 +549,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readCTPXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readCTPXbrlJson(String path, String voucherType) {
 
 		// 返回的Map对象
 	    Map<String,Object> returnMap = new HashMap<String, Object>();
@@ -600,7 +600,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readCTPXbrl(String path, String voucerType) {
+	private static String readCTPXbrl(String path, String voucherType) {
 		String xml = "";
 		try {
 			//获取CTP的xml格式附件
@@ -620,13 +620,8 @@ public class XbrlUtils {
 		return xml;
 	}
 
-	private static String readEFIXbrl(String path, String voucerType) {
+	private static String readEFIXbrl(String path, String voucherType) {
 		String xml = "";
-
-		Map<String,Object> returnMap = new HashMap<String, Object>();
-        returnMap.put(KEY_SUC, true);
-        returnMap.put(KEY_ERRORMSG, "");
-        returnMap.put(KEY_REMARK, "");
 
 		try {
 		    boolean isZjEFI = isZheJiangEFI(path);
@@ -694,7 +689,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readOFDXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readOFDXbrlJson(String path, String voucherType) {
 
         Map<String,Object> returnMap = new HashMap<String, Object>();
         returnMap.put(KEY_SUC, true);
@@ -748,7 +743,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readOFDXbrl(String path, String voucerType) {
+	private static String readOFDXbrl(String path, String voucherType) {
 		String xml = "";
 		try {
 			// 提取xbrl文件
@@ -778,7 +773,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static Map<String, Object> readDzfpXbrlJson(String path, String voucerType) {
+	private static Map<String, Object> readDzfpXbrlJson(String path, String voucherType) {
 
 		// 返回的Map对象
         Map<String,Object> returnMap = new HashMap<String, Object>();
@@ -814,7 +809,7 @@ public class XbrlUtils {
 	 * @param path
 	 * @return
 	 */
-	private static String readDzfpXbrl(String path, String voucerType) {
+	private static String readDzfpXbrl(String path, String voucherType) {
         String xml = "";
         try {
             // byte数组
@@ -844,8 +839,7 @@ public class XbrlUtils {
 			// 解压zip到当前临时目录
 			ZipUtils.unZipFiles(zipFileInputStream, workDir.toAbsolutePath().toString() + File.separator);
 			// 解析驱动目录中的电票文件，并验证是否正确
-			boolean verify = InvoiceVerifyUtils.verify(workDir);
-			return verify;
+			return InvoiceVerifyUtils.verify(workDir);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
