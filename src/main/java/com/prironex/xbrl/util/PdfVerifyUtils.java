@@ -161,7 +161,6 @@ public class PdfVerifyUtils {
             }
 
             for (String signedName : signedNames) {
-                PdfDictionary pdfDictionary = signatureUtil.getSignatureDictionary(signedName);
                 PdfPKCS7 pk = signatureUtil.readSignatureData(signedName);
                 X509Certificate x509Certificate = pk.getSigningCertificate();
                 String issuerName = issuerToName(x509Certificate.getIssuerDN());
@@ -224,13 +223,11 @@ public class PdfVerifyUtils {
                 byte[] signedDataContents = getSignData(signatureUtil,signedName);
                 byte[] originData = getOriginData(pdfReader,signatureUtil,signedName);
 
-                ASN1Primitive asn1Primitive = null;
-                ASN1InputStream asn1InputStream = null;
-                asn1InputStream = new ASN1InputStream(signedDataContents);
+                ASN1Primitive asn1Primitive;
+                ASN1InputStream asn1InputStream = new ASN1InputStream(signedDataContents);
                 try {
                     while ((asn1Primitive = asn1InputStream.readObject()) != null) {
                         ASN1Sequence asn1Sequence = (ASN1Sequence) asn1Primitive;
-                        ASN1Encodable constructedCMSVersion = asn1Sequence.getObjectAt(0);
                         ASN1TaggedObject signSequence = (ASN1TaggedObject) asn1Sequence.getObjectAt(1);
                         DLSequence dlSequence = (DLSequence) signSequence.getObject();
                         GPMSignedData  signedData = GPMSignedData.getInstance(dlSequence);
@@ -239,9 +236,9 @@ public class PdfVerifyUtils {
                             byte[] serverInfoByte = serverInfo.toASN1Primitive().getEncoded();
                             MessageDigest md = new SM3.Digest();
                             byte[] serverInfoSM3 = md.digest(serverInfoByte);
-                            byte[] orignalSM3 = md.digest(originData);
+                            byte[] originalSM3 = md.digest(originData);
 
-                            byte[] composeSM3 = Util4Byte.byteMerger(orignalSM3,serverInfoSM3);
+                            byte[] composeSM3 = Util4Byte.byteMerger(originalSM3,serverInfoSM3);
                             ASN1Set  certificates = signedData.getCertificates();
                             int size = certificates.size();
                             if (size < 1){
@@ -316,7 +313,7 @@ public class PdfVerifyUtils {
         if (principal == null) return "";
         String strCNValue = "";
         String strOValue = "";
-        String prinName = new String(new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+        String prinName = new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
         String[] prikeys = prinName.split(",");
         for (String item : prikeys){
             String[] itemArray = item.split("=");
@@ -351,7 +348,7 @@ public class PdfVerifyUtils {
         if (principal == null) return "";
         String strCNValue = "";
         String strOValue = "";
-        String prinName = new String(new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8")));
+        String prinName = new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
         String[] prikeys = prinName.split(",");
         for (String item : prikeys){
             String[] itemArray = item.split("=");
@@ -365,10 +362,6 @@ public class PdfVerifyUtils {
                 if (!StringUtils.isBlank(strCNValue) && !StringUtils.isBlank(strOValue))
                     break;
             }
-        }
-        String result = strCNValue;
-        if (!StringUtils.isBlank(strOValue)  && !strCNValue.equals(strOValue)){
-            result += "(" + strOValue + ")";
         }
         return strOValue;
     }
