@@ -496,7 +496,7 @@ public class OfdVerifyUtils {
      * Works like the path overload but on a shared reader, which it leaves open. The version is
      * the Provider@Version string (default "4"), and any failure sets suc to false.
      */
-    private static Map<String, Object> getOFDSignTypeAndVersionX(OFDReader ofdReader) {
+    private static Map<String, Object> getOFDSignTypeAndProviderVersion(OFDReader ofdReader) {
         Map<String, Object> signMap = new HashMap<String, Object>();
         signMap.put("suc", true);
         signMap.put("sigType", null);
