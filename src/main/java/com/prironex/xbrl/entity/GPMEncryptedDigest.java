@@ -37,8 +37,7 @@ public final  class GPMEncryptedDigest
      */
     public GPMEncryptedDigest(ASN1TaggedObject encryptedDigestTagged)
     {
-        ASN1Object v0 = encryptedDigestTagged.getObject();
-        encryptedDigest=(ASN1OctetString)v0;
+        encryptedDigest=(ASN1OctetString)encryptedDigestTagged.getObject();
         tagNo=encryptedDigestTagged.getTagNo();
     }
 

@@ -44,9 +44,8 @@ public  class SESSignature extends ASN1Object {
         // IllegalArgumentException with the cause kept.
         if(o instanceof byte[]){
             ASN1InputStream aIn = new ASN1InputStream((byte[]) o);
-            ASN1Primitive obj= null;
             try {
-                obj = aIn.readObject();
+                ASN1Primitive obj = aIn.readObject();
                 return new SESSignature(ASN1Sequence.getInstance(obj));
             } catch (IOException e) {
                 throw new IllegalArgumentException("电子签章数据 格式错误",e);
