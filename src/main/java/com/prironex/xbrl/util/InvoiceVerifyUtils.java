@@ -60,17 +60,17 @@ public class InvoiceVerifyUtils {
             }
 
             File xmlFile = new File(xmlFileStr);
-            File signlFile = new File(signFileStr);
+            File signFile = new File(signFileStr);
             xmlInputStream = new FileInputStream(xmlFile);
-            signInputStream = new FileInputStream(signlFile);
+            signInputStream = new FileInputStream(signFile);
 
             byte[] xmlByte = new byte[(int) xmlFile.length()];
-            byte[] signByte = new byte[(int) signlFile.length()];
+            byte[] signByte = new byte[(int) signFile.length()];
             xmlInputStream.read(xmlByte);
             signInputStream.read(signByte);
 
-            SM2SignatureService sM2SignatureService = new SM2SignatureService();
-            verified = sM2SignatureService.verify(xmlByte, signByte);
+            SM2SignatureService sm2SignatureService = new SM2SignatureService();
+            verified = sm2SignatureService.verify(xmlByte, signByte);
         } catch (Exception e) {
             verified = false;
             logger.error("verify异常,exception:{}", e.getMessage(), e);
@@ -89,8 +89,6 @@ public class InvoiceVerifyUtils {
         // Returns null for a missing directory, for a missing .xml or .sign file, or on any
         // conversion exception.
         JSONObject json = null;
-        FileInputStream xmlInputStream = null;
-        FileInputStream signInputStream = null;
         try {
             String signFileStr = "";
             String xmlFileStr = "";
@@ -124,8 +122,6 @@ public class InvoiceVerifyUtils {
             e.printStackTrace();
             logger.error("verifyAndextractXBRL异常,exception:{}", e.getMessage(), e);
             return null;
-        } finally {
-            IOUtils.closeQuietly(signInputStream, xmlInputStream);
         }
         return json;
     }
@@ -137,8 +133,6 @@ public class InvoiceVerifyUtils {
      */
     public static String verifyAndextractXBRLXml(VoucherTypeEnums voucherType, Path workDir) {
         String xml = "";
-        FileInputStream xmlInputStream = null;
-        FileInputStream signInputStream = null;
         try {
             String signFileStr = "";
             String xmlFileStr = "";
@@ -179,8 +173,6 @@ public class InvoiceVerifyUtils {
             e.printStackTrace();
             logger.error("verifyAndextractXBRL异常,exception:{}", e.getMessage(), e);
             return null;
-        } finally {
-            IOUtils.closeQuietly(signInputStream, xmlInputStream);
         }
         return xml;
     }
@@ -222,7 +214,6 @@ public class InvoiceVerifyUtils {
      * @return 返回xml文件名中第三个下划线之前的部分，失败时返回空串
      */
     public static String zipFileType(Path workDir) {
-        String signStr = "";
         try {
             String xmlFileStr = "";
 
@@ -251,7 +242,7 @@ public class InvoiceVerifyUtils {
         } catch (Exception e) {
             logger.error("verify异常,exception:{}", e.getMessage(), e);
         }
-        return signStr;
+        return "";
     }
 
 
