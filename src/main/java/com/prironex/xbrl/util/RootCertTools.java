@@ -53,8 +53,7 @@ public class RootCertTools {
             }
             final File[] certs = certDir.listFiles();
             for (final File file : certs) {
-                X509Certificate rootCert;
-                rootCert = rootCA(file.getCanonicalFile());
+                X509Certificate rootCert = rootCA(file.getCanonicalFile());
                 if (verifyRootCA(x509Cert, rootCert)) {
                     rootCaVerified = true;
                     break;
@@ -93,12 +92,11 @@ public class RootCertTools {
         String HEADER = "-----BEGIN CERTIFICATE-----";
         X509Certificate cert = null;
 
-        InputStream is = null;
         String certStr = getCertStr(rootFile);
         if (!certStr.contains(HEADER)){
             certStr = getFormedCertStr(certStr);
         }
-        is = new ByteArrayInputStream(certStr.getBytes ());
+        InputStream is = new ByteArrayInputStream(certStr.getBytes ());
         BufferedInputStream bis = new BufferedInputStream (is);
         CertificateFactory cf = CertificateFactory.getInstance("X.509", new BouncyCastleProvider());
         while (bis.available() > 0) {
@@ -112,12 +110,11 @@ public class RootCertTools {
         String HEADER = "-----BEGIN CERTIFICATE-----";
         X509Certificate cert = null;
 
-        InputStream is = null;
         String certStr = getCertStr(rootPath);
         if (!certStr.contains(HEADER)){
             certStr = getFormedCertStr(certStr);
         }
-        is = new ByteArrayInputStream (certStr.getBytes ());
+        InputStream is = new ByteArrayInputStream (certStr.getBytes ());
         BufferedInputStream bis = new BufferedInputStream (is);
         CertificateFactory cf = CertificateFactory.getInstance("X.509", new BouncyCastleProvider());
         while (bis.available() > 0) {
@@ -132,8 +129,7 @@ public class RootCertTools {
         String certStr = "";
         try {
             fis = new FileInputStream (rootPath);
-            byte[] bytes = new byte[0];
-            bytes = new byte[fis.available ()];
+            byte[] bytes = new byte[fis.available ()];
             fis.read (bytes);
             if (!(Base64.isBase64(bytes))) {
                 certStr = new String (org.bouncycastle.util.encoders.Base64.encode (bytes));
@@ -155,8 +151,7 @@ public class RootCertTools {
         String certStr = "";
         try {
             fis = new FileInputStream (rootFile);
-            byte[] bytes = new byte[0];
-            bytes = new byte[fis.available ()];
+            byte[] bytes = new byte[fis.available ()];
             fis.read (bytes);
             if (!(Base64.isBase64(bytes))) {
                 certStr = new String (org.bouncycastle.util.encoders.Base64.encode (bytes));
