@@ -24,7 +24,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.Principal;
 import java.security.PublicKey;
@@ -313,7 +312,7 @@ public class PdfVerifyUtils {
         if (principal == null) return "";
         String strCNValue = "";
         String strOValue = "";
-        String prinName = new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
+        String prinName = principal.getName();
         String[] prikeys = prinName.split(",");
         for (String item : prikeys){
             String[] itemArray = item.split("=");
@@ -348,7 +347,7 @@ public class PdfVerifyUtils {
         if (principal == null) return "";
         String strCNValue = "";
         String strOValue = "";
-        String prinName = new String(principal.getName().getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
+        String prinName = principal.getName();
         String[] prikeys = prinName.split(",");
         for (String item : prikeys){
             String[] itemArray = item.split("=");
